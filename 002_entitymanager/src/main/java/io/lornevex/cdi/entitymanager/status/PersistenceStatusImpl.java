@@ -15,7 +15,6 @@ public class PersistenceStatusImpl implements PersistenceStatus {
     return openCount.get();
   }
 
-  @Override
   public void incrementOpenCount(int amount) {
     openCount.addAndGet(amount);
   }

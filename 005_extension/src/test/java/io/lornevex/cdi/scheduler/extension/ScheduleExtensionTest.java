@@ -1,0 +1,58 @@
+package io.lornevex.cdi.scheduler.extension;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.CountDownLatch;
+
+import javax.ejb.Schedule;
+import javax.enterprise.context.ApplicationScoped;
+
+import org.jboss.weld.environment.se.Weld;
+import org.jboss.weld.environment.se.WeldContainer;
+import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.impl.StdSchedulerFactory;
+
+public class ScheduleExtensionTest {
+
+	@ApplicationScoped
+	public static class Ticker {
+		final CountDownLatch ticked = new CountDownLatch(1);
+
+		@Schedule(second = "*", minute = "*", hour = "*")
+		void tick() {
+			ticked.countDown();
+		}
+
+		boolean awaitTick() throws InterruptedException {
+			return ticked.await(5, SECONDS);
+		}
+	}
+
+	public static class Rejected {
+		@Schedule(second = "never")
+		void never() {
+		}
+	}
+
+	@Test
+	public void scheduledMethodRunsOnTheBean() throws Exception {
+		Scheduler scheduler;
+		try (WeldContainer weld = new Weld().addBeanClass(Ticker.class).initialize()) {
+			scheduler = StdSchedulerFactory.getDefaultScheduler();
+			assertTrue(weld.select(Ticker.class).get().awaitTick());
+		}
+		assertTrue(scheduler.isShutdown());
+	}
+
+	@Test
+	public void rejectedScheduleStopsDeployment() {
+		try (WeldContainer weld = new Weld().addBeanClass(Rejected.class).initialize()) {
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("observe"));
+		}
+	}
+}

@@ -1,0 +1,1 @@
+create table item (id bigint auto_increment primary key, name varchar(255));

@@ -20,9 +20,11 @@ import io.lornevex.cdi.entitymanager.web.EMRequestListener;
 import java.lang.annotation.Annotation;
 import java.lang.annotation.Retention;
 import java.util.Collections;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import javax.enterprise.inject.Instance;
+import javax.enterprise.inject.Produces;
 import javax.enterprise.inject.spi.BeanManager;
 import javax.enterprise.util.AnnotationLiteral;
 import javax.inject.Qualifier;
@@ -43,6 +45,9 @@ public class EntityManagerExtensionTest {
 
     @Second
     public static class SecondDBConfig extends MemDBConfig {
+        @Produces @Second @PersistenceConfigurationProperties
+        static Map<String, String> properties = Collections.singletonMap("hibernate.show_sql", "true");
+
         @Override
         public String getUrl() {
             return "jdbc:h2:mem:second";
@@ -64,7 +69,10 @@ public class EntityManagerExtensionTest {
             EntityManager second = weld.select(EntityManager.class, new AnnotationLiteral<Second>() {}).get();
             assertEquals("jdbc:h2:mem:test", url(em));
             assertEquals("jdbc:h2:mem:second", url(second));
-            assertEquals("update", weld.select(EntityManagerFactory.class).get().getProperties().get("hibernate.hbm2ddl.auto"));
+            Map<String, Object> properties = weld.select(EntityManagerFactory.class).get().getProperties();
+            assertEquals("update", properties.get("hibernate.hbm2ddl.auto"));
+            assertNull(properties.get("hibernate.show_sql"));
+            assertEquals("true", weld.select(EntityManagerFactory.class, new AnnotationLiteral<Second>() {}).get().getProperties().get("hibernate.show_sql"));
         }
     }
 

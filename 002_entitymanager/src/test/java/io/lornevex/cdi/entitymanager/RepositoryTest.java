@@ -1,6 +1,7 @@
 package io.lornevex.cdi.entitymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import io.lornevex.cdi.entitymanager.test.P6SpyDBConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+
+import javax.persistence.RollbackException;
 
 import org.jboss.weld.environment.se.Weld;
 import org.jboss.weld.environment.se.WeldContainer;
@@ -71,6 +75,21 @@ public class RepositoryTest {
                 assertTrue(e.getCause() instanceof IllegalStateException);
             }
             assertEquals(0, count(tx, "rolled back"));
+            Item saved = weld.select(ItemRepository.class).get().save(item("kept"));
+            String tooLong = String.join("", Collections.nCopies(300, "x"));
+            try {
+                tx.run(em -> em.find(Item.class, saved.id).name = tooLong);
+                fail();
+            } catch (IllegalArgumentException e) {
+                assertTrue(e.getCause() instanceof RollbackException);
+            }
+            try {
+                tx.query(em -> em.find(Item.class, saved.id).name = tooLong);
+                fail();
+            } catch (IllegalArgumentException e) {
+                assertTrue(e.getCause() instanceof RollbackException);
+            }
+            assertEquals(1, count(tx, "kept"));
         }
     }
 
@@ -91,6 +110,7 @@ public class RepositoryTest {
             assertTrue(repository.findAll().stream().anyMatch(i -> i.id.equals(created.id)));
             repository.remove(created);
             assertNull(api.getById(created.id));
+            assertFalse(api.remove(created.id));
         }
     }
 

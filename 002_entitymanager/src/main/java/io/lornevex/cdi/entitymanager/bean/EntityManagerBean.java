@@ -61,9 +61,9 @@ public class EntityManagerBean implements Bean<EntityManager> {
         // NoSuchElementException before any manager is created or counted.
         configuration = (PersistenceConfiguration) bm.getReference(beans.iterator().next(), PersistenceConfiguration.class, creationalContext);
         logger.debug("Got config class: {}", configuration.getClass().getName());
-        // The open count goes up here and comes down in destroy.
-        status.incrementOpenCount(1);
+        // The open count goes up here, once the manager exists, and comes down in destroy.
         EntityManager entityManager = emf.createEntityManager();
+        status.incrementOpenCount(1);
         logger.debug("Created new entitymanager: {}", entityManager);
         return entityManager;
     }
@@ -71,10 +71,13 @@ public class EntityManagerBean implements Bean<EntityManager> {
     @Override
     public void destroy(EntityManager instance, CreationalContext<EntityManager> creationalContext) {
         PersistenceStatusImpl status = (PersistenceStatusImpl) bm.getReference(statusBean, PersistenceStatusImpl.class, creationalContext);
-        // A null or already closed instance is skipped, and the open count is left unchanged.
+        // A null instance is skipped. One already closed by its user is counted down but not
+        // closed again.
+        if (instance != null) {
+            status.incrementOpenCount(-1);
+        }
         if (instance != null && instance.isOpen()) {
             logger.debug("Disposed entitymanager: {}", instance);
-            status.incrementOpenCount(-1);
             instance.close();
         }
     }

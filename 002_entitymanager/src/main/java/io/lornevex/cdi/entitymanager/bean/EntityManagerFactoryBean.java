@@ -21,6 +21,7 @@ import javax.enterprise.inject.spi.Bean;
 import javax.enterprise.inject.spi.BeanManager;
 import javax.enterprise.inject.spi.InjectionPoint;
 import javax.enterprise.util.AnnotationLiteral;
+import javax.inject.Named;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -79,9 +80,9 @@ public class EntityManagerFactoryBean implements Bean<EntityManagerFactory> {
             defaultConfig.put("javax.persistence.jdbc.password", configuration.getPassword());
 
             Set<Annotation> propertyQualifiers = new HashSet<>();
-            // The property lookup uses Any rather than Default when unqualified. As a result,
-            // every @PersistenceConfigurationProperties bean matches, whatever other qualifiers it
-            // has.
+            // The property lookup uses Any rather than Default when unqualified, because a bean
+            // with only @PersistenceConfigurationProperties has no Default. Beans that also carry
+            // another unit's qualifiers are skipped below.
             if (config.getQualifiers().isEmpty()) {
                 propertyQualifiers.add(new AnnotationLiteral<Any>() {});    
             } else {
@@ -91,6 +92,10 @@ public class EntityManagerFactoryBean implements Bean<EntityManagerFactory> {
             Set<Bean<?>> propertyBeans = bm.getBeans(Object.class, propertyQualifiers.toArray(new Annotation[propertyQualifiers.size()]));
             for (Iterator<Bean<?>> iterator = propertyBeans.iterator(); iterator.hasNext();) {
                 Bean<?> next = iterator.next();
+                if (config.getQualifiers().isEmpty() && next.getQualifiers().stream().map(Annotation::annotationType)
+                        .anyMatch(type -> type != Any.class && type != Default.class && type != Named.class && type != PersistenceConfigurationProperties.class)) {
+                    continue;
+                }
                 @SuppressWarnings("unchecked")
                 Map<String, String> map = (Map<String, String>) bm.getReference(next, Object.class, creationalContext);
                 logger.debug("Got additional properties: {}", map);

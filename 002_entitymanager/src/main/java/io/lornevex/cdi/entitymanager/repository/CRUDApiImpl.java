@@ -56,8 +56,11 @@ public abstract class CRUDApiImpl<E, K extends Serializable> implements CRUDApi<
     public boolean remove(@PathParam("id") K id) {
         write();
         // getById runs the read() hook as well, so a removal calls write() and then read(). The
-        // method returns true in every case that does not throw.
+        // method returns false when no entity has the id, else true once it is removed.
         E entity = getById(id);
+        if (entity == null) {
+            return false;
+        }
         crud.remove(entity);
         return true;
     }

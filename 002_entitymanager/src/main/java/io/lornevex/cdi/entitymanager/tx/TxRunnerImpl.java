@@ -29,9 +29,11 @@ public class TxRunnerImpl implements TxRunner {
         r.accept(em);
         tx.commit();
       } catch (Exception e) {
-        // Any exception from the callback or from commit triggers a rollback, then surfaces as
-        // IllegalArgumentException carrying the cause.
-        tx.rollback();
+        // Any exception from the callback or from commit triggers a rollback of a still active
+        // transaction, then surfaces as IllegalArgumentException carrying the cause.
+        if (tx.isActive()) {
+          tx.rollback();
+        }
         throw (new IllegalArgumentException("tx-run", e));
       }
     }
@@ -48,7 +50,9 @@ public class TxRunnerImpl implements TxRunner {
         tx.commit();
         return result;
       } catch (Exception e) {
-        tx.rollback();
+        if (tx.isActive()) {
+          tx.rollback();
+        }
         throw (new IllegalArgumentException("tx-run", e));
       }
     }

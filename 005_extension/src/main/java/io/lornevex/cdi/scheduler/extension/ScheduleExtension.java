@@ -1,6 +1,7 @@
 package io.lornevex.cdi.scheduler.extension;
 
 import java.lang.reflect.Method;
+import java.util.regex.Pattern;
 
 import javax.ejb.Schedule;
 import javax.enterprise.event.Observes;
@@ -42,12 +43,15 @@ public class ScheduleExtension implements Extension {
 	}
 
 	private void scheduleCronJob(Schedule cron, Class<?> beanClass, Method m) throws SchedulerException {
-		// Quartz cron rejects "*" for both day fields together, so a wildcard day-of-month becomes
-		// "?". For example, second 0, minute 30, hour 2 with day-of-month "*" gives "0 30 2 ? ..."
-		// followed by month, day-of-week and year.
+		// The annotation counts Sunday as 0 or 7, Quartz as 1, so each day number moves up by one.
+		String dayOfWeek = Pattern.compile("\\d").matcher(cron.dayOfWeek())
+				.replaceAll(day -> String.valueOf(Integer.parseInt(day.group()) % 7 + 1));
+		// Quartz cron needs "?" in one of the two day fields: a wildcard day-of-month becomes "?",
+		// else a wildcard day-of-week does. For example, second 0, minute 30, hour 2 with
+		// day-of-month "*" gives "0 30 2 ? ..." followed by month, day-of-week and year.
 		String cronString = cron.second() + " " + cron.minute() + " " + cron.hour() + " "
 				+ (cron.dayOfMonth().equals("*") ? "?" : cron.dayOfMonth()) + " " + cron.month() + " "
-				+ cron.dayOfWeek() + " " + cron.year();
+				+ (cron.dayOfMonth().equals("*") || !dayOfWeek.equals("*") ? dayOfWeek : "?") + " " + cron.year();
 
 		logger.info("Scheduling {}.{} @ {}", beanClass.getName(), m.getName(), cronString);
 		JobDetail jd = JobBuilder.newJob(CDIJob.class)

@@ -1,9 +1,11 @@
 package io.lornevex.cdi.scheduler.extension;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 
 import javax.ejb.Schedule;
@@ -13,6 +15,7 @@ import org.jboss.weld.environment.se.Weld;
 import org.jboss.weld.environment.se.WeldContainer;
 import org.junit.Test;
 import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
 
 public class ScheduleExtensionTest {
@@ -34,6 +37,31 @@ public class ScheduleExtensionTest {
 	public static class Rejected {
 		@Schedule(second = "never")
 		void never() {
+		}
+	}
+
+	public static class Dated {
+		@Schedule(dayOfMonth = "15")
+		void monthly() {
+		}
+
+		@Schedule(dayOfWeek = "1")
+		void monday() {
+		}
+	}
+
+	static int nextFire(Scheduler scheduler, String method, int field) throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(scheduler.getTrigger(new TriggerKey(Dated.class.getName() + "." + method)).getNextFireTime());
+		return calendar.get(field);
+	}
+
+	@Test
+	public void dayFieldsFollowTheAnnotation() throws Exception {
+		try (WeldContainer weld = new Weld().addBeanClass(Dated.class).initialize()) {
+			Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+			assertEquals(15, nextFire(scheduler, "monthly", Calendar.DAY_OF_MONTH));
+			assertEquals(Calendar.MONDAY, nextFire(scheduler, "monday", Calendar.DAY_OF_WEEK));
 		}
 	}
 

@@ -21,13 +21,13 @@ public class WebTokenServiceImpl implements WebTokenService {
 
 	@Inject
 	@Secret
-	JWTVerifier verfier;
+	JWTVerifier verifier;
 
 	@Override
 	public Map<String, Object> verify(String token) {
 		try {
 			// Any exception during verification returns null, and callers treat that as no token.
-			return verfier.verify(token);
+			return verifier.verify(token);
 		} catch (Exception e) {
 			return null;
 		}

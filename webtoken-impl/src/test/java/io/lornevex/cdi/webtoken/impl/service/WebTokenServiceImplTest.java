@@ -19,7 +19,7 @@ public class WebTokenServiceImplTest {
 	static WebTokenServiceImpl service() {
 		WebTokenServiceImpl service = new WebTokenServiceImpl();
 		service.signer = new JWTSigner("secret");
-		service.verfier = new JWTVerifier("secret");
+		service.verifier = new JWTVerifier("secret");
 		return service;
 	}
 

@@ -4,8 +4,8 @@ import java.util.Map;
 
 /**
  * Each sign overload returns a token string that verify turns back into its claims map. The
- * varargs form accepts zero roles and leaves the validity period to the implementation. validHours
- * counts whole hours.
+ * varargs form accepts zero roles and leaves the validity period to the implementation.
+ * expirySeconds counts seconds.
  */
 public interface WebTokenService {
     /**
@@ -15,29 +15,29 @@ public interface WebTokenService {
     String sign(String... roles);
 
     /**
-     * @param roles      the set of roles to be included in the token
-     * @param validHours validity period
+     * @param roles         the set of roles to be included in the token
+     * @param expirySeconds validity period
      * @return generated token with specified validity time
      */
-    String sign(String[] roles, int validHours);
+    String sign(String[] roles, int expirySeconds);
 
     /**
-     * @param roles      the set of roles to be included in the token
-     * @param map        the set of claims
-     * @param validHours validity period
+     * @param roles         the set of roles to be included in the token
+     * @param map           the set of claims
+     * @param expirySeconds validity period
      * @return generated token with specified validity time and claims
      */
-    String sign(String[] roles, Map<String, Object> map, int validHours);
+    String sign(String[] roles, Map<String, Object> map, int expirySeconds);
 
 
     /**
-     * @param roles      the set of roles to be included in the token
-     * @param claims     the set of claims
-     * @param validHours validity period
-     * @param audience   the expected audience of this token
+     * @param roles         the set of roles to be included in the token
+     * @param claims        the set of claims
+     * @param expirySeconds validity period
+     * @param host          the client address that the token is tied to
      * @return generated token with specified validity time and claims
      */
-    String sign(String[] roles, Map<String, Object> claims, int validHours, String audience);
+    String sign(String[] roles, Map<String, Object> claims, int expirySeconds, String host);
 
     /**
      * @param token Token

@@ -46,16 +46,16 @@ public class WebTokenServiceImpl implements WebTokenService {
 		return sign(roles, additionalClaims, expirySeconds, null);
 	}
 
-	public String sign(String[] roles, Map<String, Object> additionalClaims, int expirySeconds, String ip) {	        
+	public String sign(String[] roles, Map<String, Object> additionalClaims, int expirySeconds, String host) {	        
 		Map<String, Object> claims = new HashMap<String, Object>();
 		claims.put("roles", roles);
 		if (additionalClaims != null) {
-			// Additional claims are added after roles, so they can replace it. The ip is added
+			// Additional claims are added after roles, so they can replace it. The host is added
 			// after them, so it replaces any host they set.
 			claims.putAll(additionalClaims);
 		}
-		if (ip != null) {
-			claims.put("host", ip);
+		if (host != null) {
+			claims.put("host", host);
 		}
 
 		JWTSigner.Options options = new JWTSigner.Options();

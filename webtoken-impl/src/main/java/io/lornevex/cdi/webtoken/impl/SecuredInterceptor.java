@@ -2,6 +2,7 @@ package io.lornevex.cdi.webtoken.impl;
 
 import com.auth0.jwt.JWTVerifier;
 
+import io.lornevex.cdi.webtoken.Constants;
 import io.lornevex.cdi.webtoken.Secret;
 import io.lornevex.cdi.webtoken.Secured;
 import io.lornevex.cdi.webtoken.impl.exception.NotAllowedException;
@@ -74,7 +75,7 @@ public class SecuredInterceptor {
 
 		logger.debug("Got claims: {}", claims);
 
-		if (claims.get("roles") instanceof Collection) {
+		if (claims.get(Constants.ROLE_KEY) instanceof Collection) {
 			// getRoles reads and verifies the token again; it is not reused from the claims above.
 			Collection<String> roles = (Collection<String>) currentToken.getRoles();
 			Set<String> allowedRoles = getAllowedRoles(ic.getMethod());

@@ -1,5 +1,6 @@
 package io.lornevex.cdi.webtoken.impl.service;
 
+import io.lornevex.cdi.webtoken.Constants;
 import io.lornevex.cdi.webtoken.service.CurrentTokenService;
 import io.lornevex.cdi.webtoken.service.WebTokenService;
 
@@ -25,12 +26,12 @@ public class CurrentTokenServiceImpl implements CurrentTokenService {
 
 		// The header takes priority. Cookies are read only when there is no header. If several
 		// cookies are named Authorization, the last one wins.
-		String token = request.getHeader("Authorization");
+		String token = request.getHeader(Constants.HEADER_KEY);
 		if (token == null) {
 			Cookie[] cookies = request.getCookies();
 			if (cookies != null) {
 				for (Cookie cookie: cookies) {
-					if (cookie.getName().equals("Authorization")) {
+					if (cookie.getName().equals(Constants.HEADER_KEY)) {
 						token = cookie.getValue();
 					}
 				}
@@ -45,8 +46,8 @@ public class CurrentTokenServiceImpl implements CurrentTokenService {
 		
 		// A host claim ties the token to one client address, and a mismatch is treated as no
 		// token. Tokens without a host claim are accepted from any address.
-		if (claims != null && claims.containsKey("host")) {
-			if (!claims.get("host").equals(request.getRemoteHost())) {
+		if (claims != null && claims.containsKey(Constants.HOST_KEY)) {
+			if (!claims.get(Constants.HOST_KEY).equals(request.getRemoteHost())) {
 				return null;
 			}
 		}
@@ -59,8 +60,8 @@ public class CurrentTokenServiceImpl implements CurrentTokenService {
 	public Collection<String> getRoles() {
 		// Each call verifies the token again.
 		Map<String, Object> claims = getClaims();
-		if (claims != null && claims.get("roles") instanceof Collection) {
-			return (Collection<String>) claims.get("roles");
+		if (claims != null && claims.get(Constants.ROLE_KEY) instanceof Collection) {
+			return (Collection<String>) claims.get(Constants.ROLE_KEY);
 		} else {
 			return Collections.emptySet();
 		}

@@ -3,6 +3,7 @@ package io.lornevex.cdi.webtoken.impl.service;
 import com.auth0.jwt.JWTSigner;
 import com.auth0.jwt.JWTVerifier;
 
+import io.lornevex.cdi.webtoken.Constants;
 import io.lornevex.cdi.webtoken.Secret;
 import io.lornevex.cdi.webtoken.service.WebTokenService;
 
@@ -48,14 +49,14 @@ public class WebTokenServiceImpl implements WebTokenService {
 
 	public String sign(String[] roles, Map<String, Object> additionalClaims, int expirySeconds, String host) {	        
 		Map<String, Object> claims = new HashMap<String, Object>();
-		claims.put("roles", roles);
+		claims.put(Constants.ROLE_KEY, roles);
 		if (additionalClaims != null) {
 			// Additional claims are added after roles, so they can replace it. The host is added
 			// after them, so it replaces any host they set.
 			claims.putAll(additionalClaims);
 		}
 		if (host != null) {
-			claims.put("host", host);
+			claims.put(Constants.HOST_KEY, host);
 		}
 
 		JWTSigner.Options options = new JWTSigner.Options();

@@ -48,7 +48,7 @@ public class SecuredInterceptor {
 				roles.add(role);
 			}
 		}
-		secured = (Secured) method.getDeclaringClass().getAnnotation(Secured.class);
+		secured = method.getDeclaringClass().getAnnotation(Secured.class);
 		if (secured != null) {
 			for (String role: secured.roles()) {
 				roles.add(role);
@@ -57,7 +57,6 @@ public class SecuredInterceptor {
 		return roles;
 	}
 
-	@SuppressWarnings("unchecked")
 	@AroundInvoke
 	public Object aroundInvoke(final InvocationContext ic) throws Exception {
 
@@ -77,7 +76,7 @@ public class SecuredInterceptor {
 
 		if (claims.get(Constants.ROLE_KEY) instanceof Collection) {
 			// getRoles reads and verifies the token again; it is not reused from the claims above.
-			Collection<String> roles = (Collection<String>) currentToken.getRoles();
+			Collection<String> roles = currentToken.getRoles();
 			Set<String> allowedRoles = getAllowedRoles(ic.getMethod());
 
 			for (String allowedRole : allowedRoles) {

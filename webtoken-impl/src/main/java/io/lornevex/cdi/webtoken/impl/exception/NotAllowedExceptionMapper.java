@@ -19,7 +19,7 @@ public class NotAllowedExceptionMapper implements ExceptionMapper<NotAllowedExce
 			.append(e.getClassName()).append(".").append(e.getMethodName())
 			.append("</b>");
 		}
-		str.append("</h5>").append("");
+		str.append("</h5>");
 
 		// Every NotAllowedException becomes a 401 with an HTML body.
 		return Response.status(Response.Status.UNAUTHORIZED).type("text/html").entity(str.toString()).build();

@@ -65,9 +65,7 @@ public class WebTokenServiceImpl implements WebTokenService {
 			options.setExpirySeconds(expirySeconds);
 		}
 
-		String token =  signer.sign(claims, options);
-
-		return token;
+		return signer.sign(claims, options);
 
 	}
 
